@@ -20,7 +20,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   private static final int commandCount = 5; //MENU COUNT
   private static int headSize = 0;
   private static boolean b_resume = false;      //RESUME FLAG
-  private int drawkey = 0;                      //FLUSH FLAG
+  private volatile int drawkey = 0;             //FLUSH FLAG
 
   private static MIDlet midlet;
   private static int param = -2;
