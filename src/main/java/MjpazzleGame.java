@@ -651,6 +651,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
           if(GetData("pic.out")) {
             gm = 6;
           } else {//ERROR case
+            setSoftLabel(1, "\u7d42\u4e86");
             gm = 7;
             gm_menu = 5;
           }
@@ -1216,7 +1217,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     }
 
     //open or close the command menu
-    if(param == 7 && gm >= 9) {
+    if(param == 7 && (gm >= 9 || gm == 7)) {
       bOpenCommand = !bOpenCommand;
       if(bOpenCommand == false) {
         iCommandCur = 0;
@@ -2935,6 +2936,11 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
       drawStringCenter(graphic, resultStr[0], (height / 2) - (height / 9) - charDescent);
 
+      //comment on the clear time
+      for(int j = 0; j < gmWordStr.length; j++) {
+        drawStringCenter(graphic, gmWordStr[j], (height / 2) + 15 * j - charDescent);
+      }
+
       for(int j = 0; j < 2; j++) {
         if(gm_menu == j) {
           DrawImage(graphic, im[11], (width - im[11].getWidth()) / 2, height - 23 - 4, 0, 23 * j, im[11].getWidth(), 23);
@@ -3003,6 +3009,13 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
       for(int i = 1; i < 5; i++) {
         graphic.drawString(resultStr[i], 24 + 35, (height / 2) - (height / 7) + 15 * i - charDescent, Graphics.TOP | Graphics.LEFT);
+      }
+    }
+
+    //comment, none when the time ran out
+    if(no != 1) {
+      for(int j = 0; j < gmWordStr.length; j++) {
+        drawStringCenter(graphic, gmWordStr[j], (height / 2) + 45 + 15 * j - charDescent);
       }
     }
 
