@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -39,10 +40,11 @@ abstract class Handset {
   // presses and releases each key, and waits until the event thread has handled it
   static void press(int... keys) throws Exception {
     for (int k : keys) {
+      Display display = Display.getDisplay(midlet);
       MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(k);
       MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(k);
       final CountDownLatch done = new CountDownLatch(1);
-      Display.getDisplay(midlet).callSerially(done::countDown);
+      display.callSerially(done::countDown);
       waitFor("key handled", () -> done.await(5, TimeUnit.MILLISECONDS) || MIDletBridge.getCurrentMIDlet() != midlet);
     }
   }
@@ -114,6 +116,13 @@ abstract class Handset {
       public void drawString(String s, int x, int y, int anchor) {
         texts.add(s);
       }
+
+      // the rest draws nothing
+      public void setColor(int rgb) {}
+      public void fillRect(int x, int y, int w, int h) {}
+      public void drawRect(int x, int y, int w, int h) {}
+      public void drawImage(Image img, int x, int y, int anchor) {}
+      public void drawRegion(Image img, int u, int v, int w, int h, int t, int x, int y, int anchor) {}
     });
     return texts;
   }

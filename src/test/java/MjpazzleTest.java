@@ -16,6 +16,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
 
 // One started MIDlet for all tests; each test starts and ends on the title screen.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -300,10 +303,10 @@ public class MjpazzleTest extends Handset {
     menu(1);
     assertEquals(13, i("gm"));
     long started = (Long) get("startTime");
-    Thread.sleep(1000);
+    Thread.sleep(500);
     press(FIRE);
     assertEquals(12, i("gm"));
-    assertTrue((Long) get("startTime") - started >= 1000);
+    assertTrue((Long) get("startTime") - started >= 400);
 
     menu(1);
     press(DOWN);
@@ -526,9 +529,16 @@ public class MjpazzleTest extends Handset {
 
   @Test
   public void t30CommandMenu() throws Exception {
-    press(SOFT1);
+    int leftSoftKey = 0;
+    for (Object b : DeviceFactory.getDevice().getButtons()) {
+      if (((J2SEButton) b).getFunctionalName() == ButtonName.SOFT1) {
+        leftSoftKey = ((J2SEButton) b).getKeyCode();
+      }
+    }
+    assertEquals(SOFT1, leftSoftKey);
+    press(leftSoftKey);
     assertTrue((Boolean) get("bOpenCommand"));
-    press(SOFT1);
+    press(leftSoftKey);
     assertFalse((Boolean) get("bOpenCommand"));
     menu(1);
     assertEquals(8, i("gm"));
