@@ -1,14 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import javax.microedition.media.Player;
-
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -182,7 +182,7 @@ public class MjpazzleTest extends Handset {
         }
       }
       assertEquals(shape().replaceAll("[^#]", "").length() / 4, kinds.size());
-      assertEquals(1, new java.util.HashSet<Integer>(kinds.values()).size());
+      assertEquals(1, new HashSet<Integer>(kinds.values()).size());
       assertEquals(4, (int) kinds.values().iterator().next());
       menu(2);
     }
@@ -238,10 +238,10 @@ public class MjpazzleTest extends Handset {
     pick(1, 1, 2, 1);
     waitGm(22);
     assertEquals("\u30af\u30ea\u30a2\u6642\u9593 " + i("clearTime") + "\u79d2", ((String[]) get("resultStr"))[0]);
-    String[] comment = (String[]) get("gmWordStr");
+    String[] comment = (String[]) get("gmWordStr"); // the game's own array, filled anew at each end
     List<String> texts = drawn();
     assertTrue(texts.contains(((String[]) get("resultStr"))[0]));
-    assertTrue(comment[0].length() > 0);
+    assertTrue(wordIn("wd_str", 44, 54)); // cleared at once: the best comments
     assertTrue(texts.containsAll(Arrays.asList(comment)));
     press(FIRE);
     assertEquals(10, i("gm"));
@@ -266,7 +266,6 @@ public class MjpazzleTest extends Handset {
     assertEquals("13x8", i("paix") + "x" + i("paiy"));
     assertEquals("#############/#############/#############/#############/#############/#############/#############/#############", shape());
     board("AABBCCDDEE");
-    set("paiy", 8);
     int[] seconds = {0, 4, 8, 20};
     int[] total = {10, 15, 18, 19};
     for (int p = 0; p < 4; p++) {
