@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -41,8 +42,9 @@ abstract class Handset {
   static void press(int... keys) throws Exception {
     for (int k : keys) {
       Display display = Display.getDisplay(midlet);
-      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(k);
-      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(k);
+      DisplayAccess handset = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+      handset.keyPressed(k);
+      handset.keyReleased(k);
       final CountDownLatch done = new CountDownLatch(1);
       display.callSerially(done::countDown);
       waitFor("key handled", () -> done.await(5, TimeUnit.MILLISECONDS) || MIDletBridge.getCurrentMIDlet() != midlet);
@@ -93,8 +95,6 @@ abstract class Handset {
     Field f = field(name);
     if (f.getType() == short.class) {
       value = ((Number) value).shortValue();
-    } else if (f.getType() == long.class) {
-      value = ((Number) value).longValue();
     }
     f.set(Modifier.isStatic(f.getModifiers()) ? null : game, value);
   }

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -182,8 +181,9 @@ public class MjpazzleTest extends Handset {
         }
       }
       assertEquals(shape().replaceAll("[^#]", "").length() / 4, kinds.size());
-      assertEquals(1, new HashSet<Integer>(kinds.values()).size());
-      assertEquals(4, (int) kinds.values().iterator().next());
+      for (int count : kinds.values()) {
+        assertEquals(4, count);
+      }
       menu(2);
     }
     press(FIRE);
