@@ -612,7 +612,8 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     try{
       while(true) {
 
-        now = System.currentTimeMillis();
+        //the game clock never runs back, even when the phone's clock is set back
+        now = Math.max(now, System.currentTimeMillis());
 
         //if the removal animation is over, remove the pair
         if(curAnimeTime < now) {

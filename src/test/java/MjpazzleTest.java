@@ -271,7 +271,7 @@ public class MjpazzleTest extends Handset {
     for (int p = 0; p < 4; p++) {
       moveTo(2 * p + 1, 1);
       press(FIRE);
-      set("thinkStartTime", System.currentTimeMillis() - 1000 * seconds[p]);
+      set("thinkStartTime", (Long) get("now") - 1000 * seconds[p] - 500);
       moveTo(2 * p + 2, 1);
       press(FIRE);
       assertEquals(total[p], i("thinkscore"));
@@ -301,11 +301,11 @@ public class MjpazzleTest extends Handset {
     simpleStage(0);
     menu(1);
     assertEquals(13, i("gm"));
-    long started = (Long) get("startTime");
-    Thread.sleep(500);
+    long started = (Long) get("startTime"), paused = (Long) get("pauseTime");
+    waitFor("half a second of the game's clock", () -> (Long) get("now") >= paused + 500);
     press(FIRE);
     assertEquals(12, i("gm"));
-    assertTrue((Long) get("startTime") - started >= 400);
+    assertTrue((Long) get("startTime") - started >= 500);
 
     menu(1);
     press(DOWN);
@@ -524,6 +524,14 @@ public class MjpazzleTest extends Handset {
       call("gmSetWord", 0, 0);
       assertTrue("clear time " + times[g], wordIn("wd_str", 11 * (4 - g), 11 * (4 - g) + 10));
     }
+  }
+
+  @Test
+  public void t24GameClockNeverRunsBack() throws Exception {
+    long seen = System.currentTimeMillis() + 1000; // as if the phone's clock were set back a second
+    set("now", seen);
+    Thread.sleep(100);
+    assertTrue((Long) get("now") >= seen);
   }
 
   @Test
