@@ -615,13 +615,15 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
         //the game clock never runs back, even when the phone's clock is set back
         now = Math.max(now, System.currentTimeMillis());
 
-        //if the removal animation is over, remove the pair
-        if(curAnimeTime < now) {
-          paiSet = 0;
-          jb[curSetPaiy][curSetPaix] = -1;
-          jb[curSetPai2y][curSetPai2x] = -1;
-          curAnimeTime = Long.MAX_VALUE;
-          lineflag = 2;
+        //if the removal animation is over, remove the pair (not while a key is handled)
+        synchronized(this) {
+          if(curAnimeTime < now) {
+            paiSet = 0;
+            jb[curSetPaiy][curSetPaix] = -1;
+            jb[curSetPai2y][curSetPai2x] = -1;
+            curAnimeTime = Long.MAX_VALUE;
+            lineflag = 2;
+          }
         }
 
         if(gm == 0) {
@@ -673,6 +675,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
         if(gm == 12) {
 
           if(selectPressedTime < now) {
+            selectPressedTime = now + 100;//a held key steps once every 100 ms
 
             if(repeatKey == 2) {
               if(cur_y > pdh) {
@@ -1169,7 +1172,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
   //## Invoked when a key is pressed.
   // ------------------------------------------------------------------------
-  public final void keyPressed(int keyCode) {
+  public final synchronized void keyPressed(int keyCode) {
     try{
       switch (getGameAction(keyCode)){
         case UP:
@@ -1272,7 +1275,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
             break;
 
           case 1:
-            if(strCommand[1] != null) {
+            if(strCommand[0] != null && strCommand[1] != null) {
               param = 6;
               break;
             }
@@ -1644,6 +1647,10 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     } else if (gm == 22) {//game clear
       if(keyEventCheck(6)) {
         preView = 1;
+        if(gm_mode == 1) {//the challenge's total is ranked as at game over
+          gm = 24;
+          gmSetScoreExec(clearTime);
+        }
         gmSetTITLE();
       } else if (param == 4) {
         playSound(1, 1);
@@ -2798,6 +2805,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
       drawkey = 2;//drawing finished
     } catch(Exception e){
+      drawkey = 2;//a failed drawing ends the wait in flush() too
     }
   }
 
@@ -3471,7 +3479,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
       try{
         byte[] buf = new byte[img_len];
-        input.read(buf);
+        input.readFully(buf);
         ret[i] = Image.createImage(buf, 0, img_len);
       } catch(Exception e){
         ret = null;

@@ -435,6 +435,19 @@ public class MjpazzleTest extends Handset {
     assertEquals(12, i("gm"));
     assertEquals(before, shape());
     menu(2);
+
+    // resumed during a removal: resume() stops its timer and its frames can't be drawn
+    simpleStage(0);
+    board("ABAC", "BCCB", "ACBA");
+    pick(1, 1, 3, 1);
+    set("curAnimeTime", Long.MAX_VALUE);
+    long seen = (Long) get("now");
+    waitFor("game goes on", () -> (Long) get("now") > seen + 1000);
+    moveTo(2, 2);
+    press(FIRE); // the next pick ends the removal
+    waitFor("pair removed", () -> i("lineflag") == 0);
+    assertEquals(".#.#/####/####", shape());
+    menu(2);
   }
 
   // ---------------------------------------------------------- the rules
