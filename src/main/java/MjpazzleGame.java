@@ -3466,7 +3466,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
     try {
       input = new DataInputStream(this.getClass().getResourceAsStream(filename));
-      input.skip(headSize);
+      input.skipBytes(headSize);
     } catch(Exception e) {
     }
 
