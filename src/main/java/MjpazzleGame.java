@@ -503,12 +503,9 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     curSet2_y = 0; curSet_y = 0;
     selectTime = 0;
 
-    startTime = System.currentTimeMillis();
     startTime = now;
 
-    thinkStartTime = System.currentTimeMillis();
     thinkStartTime = now;
-    thinkTime = System.currentTimeMillis();
     thinkTime = now - thinkStartTime;
 
     selectPressedTime = now + 100;
@@ -1895,7 +1892,6 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
     boolean disappear_p = false;
     int counta = 0;
-    int direction = 0;
     if(no == 0) {//user pressed the key
       curSetPaix = (short)((curSet_x - pdw + 14) / 14);
       curSetPaiy = (short)((curSet_y - pdh + 24) / 24);
@@ -1906,11 +1902,6 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     if(jb[curSetPaiy][curSetPaix] == jb[curSetPai2y][curSetPai2x]) {
       counta = 1;
     }
-
-    int j = 0;
-    int endPx = 0;
-    int endPy = 0;
-    int myPushPlace = 0;
 
     if(counta == 1) {
       if(curSetPaiy == curSetPai2y) {//same row
@@ -3148,7 +3139,6 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
   // ------------------------------------------------------------------------
   private final void drawGame(Graphics graphic, int no) {
-    int lineLimit = 0;
     graphic.setColor(0x000000);
     graphic.fillRect(0, 0, width, height);
 
@@ -3433,10 +3423,9 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
     try {
       input = new DataInputStream(this.getClass().getResourceAsStream(filename));
-      px = input.readInt();
+      input.readInt();
 
       headSize = 4;
-      px = 0;
       for(int i = 0; i < 23; i ++) {
         imgPos[i] = px;
         imgLen[i] = (int)input.readChar();
@@ -3461,7 +3450,6 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   // Get images
   private final Image[] GetImages(String filename) {
 
-    int px = 0;
     DataInputStream input = null;
 
     try {
@@ -3474,7 +3462,6 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
     for(int i = 0; i < 23; i ++){
 
-      px = imgPos[i];
       int img_len = imgLen[i];
 
       try{
@@ -3677,7 +3664,6 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   // ------------------------------------------------------------------------
   public final static boolean setDataToRecord(String recordname, byte[] data, int offset, int len){
 
-    int retry = 0;
     RecordStore rs = null;
     boolean result = true;
 
