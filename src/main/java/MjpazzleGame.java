@@ -347,7 +347,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     for(k = 67; k >= 0; k--) {
       a = Math.abs(rand.nextInt() % 34);
       b = Math.abs(rand.nextInt() % 34);
-      int tmp = pai[a]; pai[a] = pai[b]; pai[b] = (short)tmp;
+      short tmp = pai[a]; pai[a] = pai[b]; pai[b] = tmp;
     }
 
     for(r = 0; r < 10; r++){
@@ -473,7 +473,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     for(k = pm + paiMax; k >= 0; k--) {
       a = Math.abs(rand.nextInt() % pm);
       b = Math.abs(rand.nextInt() % pm);
-      short tmp = deck[a]; deck[a] = deck[b]; deck[b] = (short)tmp;
+      short tmp = deck[a]; deck[a] = deck[b]; deck[b] = tmp;
     }
 
     if(mode2 == 0){
@@ -3428,7 +3428,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
       headSize = 4;
       for(int i = 0; i < 23; i ++) {
         imgPos[i] = px;
-        imgLen[i] = (int)input.readChar();
+        imgLen[i] = input.readChar();
         px += imgLen[i];
         headSize += 2;
       }
@@ -3597,9 +3597,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   // ------------------------------------------------------------------------
   private static DataInputStream openSPDataInputStream(String filename, int offset, int len) {
 
-    byte[] data = null;
-
-    data = getDataFromRecord(filename);
+    byte[] data = getDataFromRecord(filename);
 
     if(data == null) {
       data = new byte[len];
@@ -3717,13 +3715,11 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   public static void writeSound(boolean b) {
     DataOutputStream output = null;
 
-    int data2 = (b) ? 1 : 0;
-
     try{
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
       output = new DataOutputStream(baos);
-      output.writeShort(data2);
+      output.writeShort(b ? 1 : 0);
 
       saveSPDataOutputStream(baos.toByteArray(), "sound_sav", 0, 2);
     } catch (Exception e) {
