@@ -1011,7 +1011,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
         for(int j = 0; j < 5; j++) {//int:4 * 5 byte
           output.writeInt(Integer.parseInt(myBest[j]));
         }
-        saveSPDataOutputStream(stream.toByteArray(), "rs_sav1", 2, 38);
+        saveSPDataOutputStream(stream.toByteArray(), "rs_sav1", N_SCR_POS, 38);
       } catch (Exception e) {
       }finally{
         try{output.close();}catch(Exception e) {}
@@ -1135,7 +1135,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
         output.writeInt(0);
       }
 
-      saveSPDataOutputStream(stream.toByteArray(), "rs_sav1", 2, 38);
+      saveSPDataOutputStream(stream.toByteArray(), "rs_sav1", N_SCR_POS, 38);
     } catch (Exception e) {
     }finally{
       try{output.close();}catch(Exception e) {}
@@ -3503,7 +3503,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
     DataInputStream input = null;
     try{
-      input = openSPDataInputStream("rs_sav1", 0, 38);
+      input = openSPDataInputStream("rs_sav1", INIT_POS, 38);
       input.readShort();
       currentScore = Integer.toString(input.readInt());
 
