@@ -5,19 +5,19 @@ public final class Mjpazzle extends MIDlet {
 	private MjpazzleGame game;
 	private Thread thread = null;
 	// true until the game thread has been started; later calls resume instead
-	private boolean started;
+	private boolean firstStart;
 
 	public Mjpazzle() {
-		started = true;
+		firstStart = true;
 		game = new MjpazzleGame(this);
 		Display.getDisplay(this).setCurrent(game);
 		thread = new Thread(game);
 	}
 
 	public void startApp() {
-		if (started) {
+		if (firstStart) {
 			thread.start();
-			started = false;
+			firstStart = false;
 		} else {
 			game.resume();
 		}

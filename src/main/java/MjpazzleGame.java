@@ -1891,7 +1891,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   private static final boolean gmMeasure(int no, int x2, int y2) {
 
     boolean disappear_p = false;
-    int counta = 0;
+    int samePai = 0;
     if(no == 0) {//user pressed the key
       curSetPaix = (short)((curSet_x - pdw + 14) / 14);
       curSetPaiy = (short)((curSet_y - pdh + 24) / 24);
@@ -1900,10 +1900,10 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     }
 
     if(jb[curSetPaiy][curSetPaix] == jb[curSetPai2y][curSetPai2x]) {
-      counta = 1;
+      samePai = 1;
     }
 
-    if(counta == 1) {
+    if(samePai == 1) {
       if(curSetPaiy == curSetPai2y) {//same row
         short tPx;
         short tPy;
@@ -2239,21 +2239,21 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
   // ------------------------------------------------------------------------
   private static final boolean RestPai() {
-    boolean cntp = false;
+    boolean rest = false;
     for(int py = paisty; py <= paiy; py++) {
       for(int px = paistx; px <= paix; px++) {
         if(jb[py][px] != -1) {
-          cntp = true;
+          rest = true;
           break;
         }
       }
-      if(cntp) break; //Already found
+      if(rest) break; //Already found
     }
 
-    if(!cntp) {
+    if(!rest) {
       clearTime = (int)((now - startTime) / 1000);
     }
-    return cntp;
+    return rest;
   }
 
   // ------------------------------------------------------------------------
@@ -3063,15 +3063,15 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     if(gm_mode == 1) {
       int ketanumtemp = ketanum;
 
-      int seletemp = gamescore;
+      int restScore = gamescore;
 
       for(int j = 0; j < keta; j++) {
 
-        int quotient = seletemp / ketanumtemp;
+        int quotient = restScore / ketanumtemp;
 
         DrawImage(graphic, im[16], width - 1 + 10 * (j - keta), textCntY, quotient * 10, 0, 10, 12);
 
-        seletemp = seletemp - quotient * ketanumtemp;
+        restScore = restScore - quotient * ketanumtemp;
         ketanumtemp = ketanumtemp /10;
       }
 
@@ -3155,25 +3155,25 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
         if(jb[py][px] >= 0) {
 
           //draw the lower edge when no tile is below
-          boolean tFlag = false;
+          boolean lowerEdge = false;
           if(py >= paiy) {
-            tFlag = true;
+            lowerEdge = true;
           } else if(jb[py + 1][px] < 0) {
-            tFlag = true;
+            lowerEdge = true;
           }
 
           if(jb[py][px] != 34) {
             DrawImage(graphic, im[0], pdwT, pdhT, jb[py][px] % 9 * 14, jb[py][px] / 9 * 24, 14, 24);
-            if(tFlag == true) {
+            if(lowerEdge == true) {
               DrawImage(graphic, im[13], pdwT, pdhT + 23);
             }
           } else {
             //tile being removed
-            int shprity = (int)((now - (curAnimeTime - 700)) / (700 / pat.length) % pat.length);
-            DrawImage(graphic, im[pat[shprity]], pdwT, pdhT);
-            if(tFlag == true) {
+            int frame = (int)((now - (curAnimeTime - 700)) / (700 / pat.length) % pat.length);
+            DrawImage(graphic, im[pat[frame]], pdwT, pdhT);
+            if(lowerEdge == true) {
               DrawImage(graphic, im[13], pdwT, pdhT + 23);
-              DrawImage(graphic, im[pat2[shprity]], pdwT, pdhT + 23);
+              DrawImage(graphic, im[pat2[frame]], pdwT, pdhT + 23);
             }
           }
         }
@@ -3419,7 +3419,7 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
   private boolean GetData(String filename) {
     boolean done = true;
     DataInputStream input = null;
-    int px = 0;
+    int pos = 0;
 
     try {
       input = new DataInputStream(this.getClass().getResourceAsStream(filename));
@@ -3427,9 +3427,9 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
 
       headSize = 4;
       for(int i = 0; i < 23; i ++) {
-        imgPos[i] = px;
+        imgPos[i] = pos;
         imgLen[i] = input.readChar();
-        px += imgLen[i];
+        pos += imgLen[i];
         headSize += 2;
       }
 
