@@ -1644,11 +1644,12 @@ final class MjpazzleGame extends GameCanvas implements Runnable, PlayerListener
     } else if (gm == 22) {//game clear
       if(keyEventCheck(6)) {
         preView = 1;
-        if(gm_mode == 1) {//the challenge's total is ranked as at game over
+        if(gm_mode == 1) {//the challenge's total is ranked as at game over, which returns to the title
           gm = 24;
           gmSetScoreExec(clearTime);
+        } else {
+          gmSetTITLE();
         }
-        gmSetTITLE();
       } else if (param == 4) {
         playSound(1, 1);
         if(gm_mode == 0) {
